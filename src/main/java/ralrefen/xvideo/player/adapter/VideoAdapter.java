@@ -41,6 +41,18 @@ public class VideoAdapter extends SimpleCursorAdapter implements View.OnClickLis
 			Integer position = (Integer) v.getTag();
 			Cursor cursor = (Cursor) getCursor();
 			cursor.moveToPosition(position);
+			Track track = initTrack(cursor);
+
+			// Favorite state is always sent as false from this list.
+			ctx.startActivity(new Intent(ctx, UniX_MenuActivitymain.class)
+					.putExtra("EXTRA_TRACK", (Parcelable) track)
+					.putExtra("EXTRA_IS_FAVORITE", false));
+
+		}
+	}
+
+	/** The Track of a video row, as the menu and the player get it. */
+	public static Track initTrack(Cursor cursor) {
 			String id = cursor.getString(cursor.getColumnIndex("_id"));
 			String title = cursor.getString(cursor.getColumnIndex("title"));
 		    String path = cursor.getString(cursor.getColumnIndex("_data"));
@@ -63,13 +75,7 @@ public class VideoAdapter extends SimpleCursorAdapter implements View.OnClickLis
 			track.setType(type);
 			track.setPublisgedAt(MyUtils.convertDateToString(publishedAt));
 			track.setTitle(title);
-
-			// Favorite state is always sent as false from this list.
-			ctx.startActivity(new Intent(ctx, UniX_MenuActivitymain.class)
-					.putExtra("EXTRA_TRACK", (Parcelable) track)
-					.putExtra("EXTRA_IS_FAVORITE", false));
-
-		}
+			return track;
 	}
 
 	public VideoAdapter(FragmentActivity context, int row, Cursor c,

@@ -9,6 +9,7 @@ import android.support.multidex.MultiDex;
 import java.util.concurrent.ConcurrentHashMap;
 
 import ralrefen.xvideo.player.UniX_BaseActivity;
+import ralrefen.xvideo.player.db.MySql;
 import ralrefen.xvideo.player.model.Constant;
 import ralrefen.xvideo.player.model.Track;
 import ralrefen.xvideo.player.utils.MyImageUtil;
@@ -68,6 +69,7 @@ public class MyApp extends Application {
 		// at startup.
 		UniX_BaseActivity.sLayout = Integer.valueOf(pref
 				.getString("layout", "0"));
+		MySql.initFavoriteMap(this);
 
 	}
 

@@ -45,9 +45,9 @@ import ralrefen.xvideo.player.utils.MyUtils;
 public class UniX_MainActivity extends UniX_BaseActivity implements UniX_NavigationDrawerCallbacks {
 
 	/** The MediaStore columns that VideoAdapter reads. */
-	public static final String[] VIDEO_COLUMNS = {"_id", "title", "_data", "duration", "date_added", "bucket_id", "bucket_display_name"};
+	private static final String[] VIDEO_COLUMNS = {"_id", "title", "_data", "duration", "date_added", "bucket_id", "bucket_display_name"};
 	/** ORDER BY of each sort order, indexed by sSortOrder. */
-	public static final String[] SORT_ORDERS = {"date_added DESC", "title", "duration"};
+	private static final String[] SORT_ORDERS = {"date_added DESC", "title", "duration"};
 	public static final String[] VIDEO_FROM = {"title"};
 	public static final int[] VIDEO_TO = {R.id.title};
 	private static final String[] TRACK_FROM = {"track_name"};

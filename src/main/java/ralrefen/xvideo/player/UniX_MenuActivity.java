@@ -145,7 +145,7 @@ public class UniX_MenuActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
-				shareIntent.setType("max/*");
+				shareIntent.setType("video/*");
 				shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + mTrack.getPath()));
 				if (MyUtils.isCanLaunchIntent(UniX_MenuActivity.this, shareIntent)) {
 					startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share)));
@@ -315,10 +315,13 @@ public class UniX_MenuActivity extends Activity {
 		try {
 			mRetriever = new MediaMetadataRetriever();
 			FileInputStream inputStream = new FileInputStream(file);
-			mRetriever.setDataSource(inputStream.getFD());
-			// The stream is closed right after setDataSource returns; the extract calls below go
-			// through the retriever only.
-			inputStream.close();
+			// The stream is closed right after setDataSource, also when it throws; the extract
+			// calls below go through the retriever only.
+			try {
+				mRetriever.setDataSource(inputStream.getFD());
+			} finally {
+				inputStream.close();
+			}
 
 			String width = mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
 			if (!TextUtils.isEmpty(width)) {

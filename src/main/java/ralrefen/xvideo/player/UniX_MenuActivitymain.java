@@ -78,7 +78,8 @@ public class UniX_MenuActivitymain extends Activity implements View.OnClickListe
 		
 		menuShareLink.setText(R.string.share);
 		// The favorite state comes either from the caller's extra or from the app-wide lookup, so
-		// the remove, edit and move items show even when the caller passes false.
+		// the remove, edit and move items show even when the caller passes false; otherwise only
+		// adding is offered.
 		if (uniIsFavorite || MyApp.getInstance().isFavorite(mTrack)) {
 			moveFavorite.setVisibility(View.VISIBLE);
 			unimenuAddToFavorite.setVisibility(View.GONE);
@@ -90,7 +91,7 @@ public class UniX_MenuActivitymain extends Activity implements View.OnClickListe
 			unimenuAddToFavorite.setVisibility(View.VISIBLE);
 			unimenuRemoveToFavorite.setVisibility(View.GONE);
 			
-			menuEditFavorite.setVisibility(View.VISIBLE);
+			menuEditFavorite.setVisibility(View.GONE);
 		}
 		menuCategorie.setOnClickListener(this);
 		menuDelete.setOnClickListener(this);
@@ -163,7 +164,7 @@ public class UniX_MenuActivitymain extends Activity implements View.OnClickListe
 		
 		case R.id.menuShareLink: {
 			Intent share = new Intent(Intent.ACTION_SEND);
-			share.setType("max/*");
+			share.setType("video/*");
 			share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + mTrack.getPath()));
 
 			if (MyUtils.isCanLaunchIntent(this, share)) {
@@ -336,10 +337,14 @@ public class UniX_MenuActivitymain extends Activity implements View.OnClickListe
 			try {
 				mRetriever = new MediaMetadataRetriever();
 				// The retriever reads from the file descriptor, and the stream is closed right
-				// after setDataSource, so metadata is extracted after the stream is gone.
+				// after setDataSource, also when it throws, so metadata is extracted after the
+				// stream is gone.
 				FileInputStream inputStream = new FileInputStream(file);
-				mRetriever.setDataSource(inputStream.getFD());
-				inputStream.close();
+				try {
+					mRetriever.setDataSource(inputStream.getFD());
+				} finally {
+					inputStream.close();
+				}
 				// VIDEO
 				videoWidth = mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
 				if (!TextUtils.isEmpty(videoWidth)) {

@@ -156,7 +156,7 @@ public class UniX_MoveToOtherPlaylistActivity extends Activity implements Loader
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(resultCode, requestCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         // Only a successful return from the creation screen is handled. Cancelling it leaves the
         // list unchanged.
         if (resultCode == RESULT_OK && requestCode == REQUEST_CREATE_PLAYLIST) {

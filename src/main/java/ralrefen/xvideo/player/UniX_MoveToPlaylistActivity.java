@@ -117,7 +117,7 @@ public class UniX_MoveToPlaylistActivity extends Activity implements LoaderManag
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(resultCode, requestCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         // Reacts only to a successful return from the creation screen. Other request codes or a
         // cancel do nothing.
         if (resultCode == RESULT_OK && requestCode == REQUEST_CREATE_PLAYLIST) {

@@ -20,6 +20,7 @@ import ralrefen.xvideo.player.app.SettingsActivity;
 import ralrefen.xvideo.player.model.Track;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,8 @@ public class CategoryAndSettingsTest extends WithVideos {
 		assertEquals(false, UniX_BaseActivity.isSwitchNextVideo);
 		assertEquals(false, UniX_BaseActivity.isBUiltInVideoViewer);
 
+		settings.recreate();
+		assertNull(shadowOf(settings.get()).getNextStartedActivity());
 		settings.destroy();
 		Intent restart = shadowOf(settings.get()).getNextStartedActivity();
 		assertEquals(UniX_MainActivity.class.getName(), restart.getComponent().getClassName());

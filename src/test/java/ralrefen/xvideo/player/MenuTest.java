@@ -2,7 +2,9 @@ package ralrefen.xvideo.player;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -151,6 +153,23 @@ public class MenuTest extends WithVideos {
 		confirm();
 		assertFalse(menu.isFinishing());
 		assertEquals(menu.getString(R.string.cannot_delete_file), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void shareFromBothMenusOffersTheVideoApps() throws Exception {
+		ComponentName player = new ComponentName("org.example.share", "ShareVideo");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+		filter.addDataType("video/*");
+		shadowOf(app().getPackageManager()).addActivityIfNotPresent(player);
+		shadowOf(app().getPackageManager()).addIntentFilterForActivity(player, filter);
+		Activity menu = menu(UniX_MenuActivitymain.class, track("beach"), false, null);
+		menu.findViewById(R.id.menuShareLink).performClick();
+		Intent sent = shadowOf(menu).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("video/*", sent.getType());
+		menu = menu(UniX_MenuActivity.class, track("beach"), false, null);
+		menu.findViewById(R.id.linshare).performClick();
+		sent = shadowOf(menu).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("video/*", sent.getType());
 	}
 
 	@Test

@@ -216,8 +216,8 @@ public class SettingsActivity extends PreferenceActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Runs on every destroy, including rotation, while the flag is set.
-		if (isRestartApp)
+		// Runs when the screen is left while the flag is set, not on a rotation.
+		if (isRestartApp && !isChangingConfigurations())
 			MyUtils.restartApplication(SettingsActivity.this);
 	}
 

@@ -35,7 +35,7 @@ public class UniX_MenuActivity extends Activity {
 	private Boolean mIsFavorite;
 	private Boolean mIsFromPlayer, mIsFromLastView;
 	private String mPlaylistName;
-	LinearLayout lindelete,uni_linfav,uni_lintransfer,uni_lingall,uni_lininfo,uni_linshare,uni_linrename;
+	LinearLayout lindelete,linfav,lintransfer,lingall,lininfo,linshare,linrename;
 	ImageView imgfav;
 	private MyImageUtil mMyImageUtil;
 	private String deleteBody;
@@ -58,12 +58,12 @@ public class UniX_MenuActivity extends Activity {
 		mIsFromLastView = intent.getBooleanExtra("EXTRA_FROM_LAST_VIEW", false);
 		mPlaylistName = intent.getStringExtra("EXTRA_PLAYLIST_NAME");
 		
-		uni_linfav = (LinearLayout) findViewById(R.id.linfav);
-		uni_lintransfer = (LinearLayout) findViewById(R.id.lintransfer);
-		uni_lingall = (LinearLayout) findViewById(R.id.lingall);
-		uni_lininfo = (LinearLayout) findViewById(R.id.lininfo);
-		uni_linshare = (LinearLayout) findViewById(R.id.linshare);
-		uni_linrename = (LinearLayout) findViewById(R.id.linrename);
+		linfav = (LinearLayout) findViewById(R.id.linfav);
+		lintransfer = (LinearLayout) findViewById(R.id.lintransfer);
+		lingall = (LinearLayout) findViewById(R.id.lingall);
+		lininfo = (LinearLayout) findViewById(R.id.lininfo);
+		linshare = (LinearLayout) findViewById(R.id.linshare);
+		linrename = (LinearLayout) findViewById(R.id.linrename);
 		lindelete = (LinearLayout) findViewById(R.id.lindelete);
 		imgfav=(ImageView) findViewById(R.id.imgfav);
 		
@@ -83,7 +83,7 @@ public class UniX_MenuActivity extends Activity {
 			imgfav.setImageResource(R.drawable.menu_favorite_hover);
 		}
 		
-		uni_linfav.setOnClickListener(new View.OnClickListener() {
+		linfav.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -107,7 +107,7 @@ public class UniX_MenuActivity extends Activity {
 			}
 		});
 		
-		uni_lintransfer.setOnClickListener(new View.OnClickListener() {
+		lintransfer.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -116,7 +116,7 @@ public class UniX_MenuActivity extends Activity {
 			}
 		});
 		
-		uni_lingall.setOnClickListener(new View.OnClickListener() {
+		lingall.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -132,7 +132,7 @@ public class UniX_MenuActivity extends Activity {
 			}
 		});
 		
-		uni_lininfo.setOnClickListener(new View.OnClickListener() {
+		lininfo.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -140,7 +140,7 @@ public class UniX_MenuActivity extends Activity {
 			}
 		});
 		
-		uni_linshare.setOnClickListener(new View.OnClickListener() {
+		linshare.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -157,7 +157,7 @@ public class UniX_MenuActivity extends Activity {
 			}
 		});
 		
-		uni_linrename.setOnClickListener(new View.OnClickListener() {
+		linrename.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -33,13 +33,13 @@ import ralrefen.xvideo.player.utils.MyUtils;
 
 public class UniX_MenuActivitymain extends Activity implements View.OnClickListener {
 
-	private TextView unimenuAddToFavorite, unimenuRemoveToFavorite,
+	private TextView menuAddToFavorite, menuRemoveToFavorite,
 			menuEditFavorite, menuOpenVideo, menuShareLink, menuCategorie,
 			menuDelete, menuInfo, moveFavorite;
 	private Track mTrack;
-	private Boolean uniIsFavorite, mIsFromPlayer, mIsFromLastView;
+	private Boolean mIsFavorite, mIsFromPlayer, mIsFromLastView;
 	private MyImageUtil mMyImageUtil;
-	private String uniPlaylistName, unideleteBody;
+	private String mPlaylistName, deleteBody;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,20 +53,20 @@ public class UniX_MenuActivitymain extends Activity implements View.OnClickListe
 	private void init() {
 		mMyImageUtil = MyApp.getInstance().getMyImageUtil();
 		Intent intent = getIntent();
-		unideleteBody = getString(R.string.dialog_delete_from_favorite_body);
+		deleteBody = getString(R.string.dialog_delete_from_favorite_body);
 		// The track extra is required: mTrack is dereferenced below without a null check, so a
 		// missing extra crashes the menu during onCreate.
 		mTrack = (Track) intent.getParcelableExtra("EXTRA_TRACK");
-		uniIsFavorite = intent.getBooleanExtra("EXTRA_IS_FAVORITE", false);
+		mIsFavorite = intent.getBooleanExtra("EXTRA_IS_FAVORITE", false);
 		mIsFromPlayer = intent.getBooleanExtra("EXTRA_IS_FROM_PLAYER",
 				false);
 		mIsFromLastView = intent.getBooleanExtra("EXTRA_FROM_LAST_VIEW",
 				false);
 		// May be null when the caller omits it. It is passed unchanged to the favorite remove and
 		// rename calls.
-		uniPlaylistName = intent.getStringExtra("EXTRA_PLAYLIST_NAME");
-		unimenuAddToFavorite = (TextView) findViewById(R.id.menuAddToFavorite);
-		unimenuRemoveToFavorite = (TextView) findViewById(R.id.menuRemoveToFavorite);
+		mPlaylistName = intent.getStringExtra("EXTRA_PLAYLIST_NAME");
+		menuAddToFavorite = (TextView) findViewById(R.id.menuAddToFavorite);
+		menuRemoveToFavorite = (TextView) findViewById(R.id.menuRemoveToFavorite);
 		menuEditFavorite = (TextView) findViewById(R.id.menuEditFavorite);
 		menuOpenVideo = (TextView) findViewById(R.id.menuOpenVideo);
 		menuShareLink = (TextView) findViewById(R.id.menuShareLink);
@@ -80,24 +80,24 @@ public class UniX_MenuActivitymain extends Activity implements View.OnClickListe
 		// The favorite state comes either from the caller's extra or from the app-wide lookup, so
 		// the remove, edit and move items show even when the caller passes false; otherwise only
 		// adding is offered.
-		if (uniIsFavorite || MyApp.getInstance().isFavorite(mTrack)) {
+		if (mIsFavorite || MyApp.getInstance().isFavorite(mTrack)) {
 			moveFavorite.setVisibility(View.VISIBLE);
-			unimenuAddToFavorite.setVisibility(View.GONE);
-			unimenuRemoveToFavorite.setVisibility(View.VISIBLE);
+			menuAddToFavorite.setVisibility(View.GONE);
+			menuRemoveToFavorite.setVisibility(View.VISIBLE);
 			menuEditFavorite.setVisibility(View.VISIBLE);
 			moveFavorite.setOnClickListener(this);
 		} else {
 			moveFavorite.setVisibility(View.GONE);
-			unimenuAddToFavorite.setVisibility(View.VISIBLE);
-			unimenuRemoveToFavorite.setVisibility(View.GONE);
+			menuAddToFavorite.setVisibility(View.VISIBLE);
+			menuRemoveToFavorite.setVisibility(View.GONE);
 			
 			menuEditFavorite.setVisibility(View.GONE);
 		}
 		menuCategorie.setOnClickListener(this);
 		menuDelete.setOnClickListener(this);
 		menuInfo.setOnClickListener(this);
-		unimenuAddToFavorite.setOnClickListener(this);
-		unimenuRemoveToFavorite.setOnClickListener(this);
+		menuAddToFavorite.setOnClickListener(this);
+		menuRemoveToFavorite.setOnClickListener(this);
 		menuEditFavorite.setOnClickListener(this);
 		menuShareLink.setOnClickListener(this);
 		menuOpenVideo.setOnClickListener(this);
@@ -209,7 +209,7 @@ public class UniX_MenuActivitymain extends Activity implements View.OnClickListe
 	private void removeFavorite(final Track track) {
 		AlertDialog.Builder adb = new AlertDialog.Builder(this);
 		adb.setTitle(R.string.dialog_delete_from_favorite_title);
-		adb.setMessage(unideleteBody + track.getName() + " ?");
+		adb.setMessage(deleteBody + track.getName() + " ?");
 		adb.setPositiveButton(R.string.ok, new OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
@@ -220,7 +220,7 @@ public class UniX_MenuActivitymain extends Activity implements View.OnClickListe
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						MySql.removeFavorite(getApplicationContext(), track, uniPlaylistName);
+						MySql.removeFavorite(getApplicationContext(), track, mPlaylistName);
 					}
 				}).start();
 				finish();
@@ -269,7 +269,7 @@ public class UniX_MenuActivitymain extends Activity implements View.OnClickListe
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
-									MySql.renameFavorite(getApplicationContext(), track, uniPlaylistName, newTitle);
+									MySql.renameFavorite(getApplicationContext(), track, mPlaylistName, newTitle);
 								}
 							}).start();
 						} 
@@ -296,9 +296,9 @@ public class UniX_MenuActivitymain extends Activity implements View.OnClickListe
 		AlertDialog.Builder adb = new AlertDialog.Builder(this);
 		// This local shadows the field of the same name, so the favorite-removal text is not used
 		// here.
-		final String unideleteBody = getString(R.string.dialog_delete_from_media_title) + " ";
-		adb.setTitle(unideleteBody);
-		adb.setMessage(unideleteBody + title + " ?\n" + data);
+		final String deleteBody = getString(R.string.dialog_delete_from_media_title) + " ";
+		adb.setTitle(deleteBody);
+		adb.setMessage(deleteBody + title + " ?\n" + data);
 		adb.setPositiveButton(R.string.ok, new OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				try {

@@ -32,13 +32,13 @@ import ralrefen.xvideo.player.model.Track;
  */
 public class UniX_MoveToOtherPlaylistActivity extends Activity implements LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener {
 
-    protected CustomCursorAdapter uniAdapter;
+    protected CustomCursorAdapter mAdapter;
     protected static final int REQUEST_CREATE_PLAYLIST = 3340;
-    private ListView uniList;
+    private ListView mList;
     private Handler handler = new Handler();
     private Track track;
     private LinearLayout mPrompt;
-    private ImageView uniImgNew;
+    private ImageView mImgNew;
     private String mMediaType;
 
     @Override
@@ -57,14 +57,14 @@ public class UniX_MoveToOtherPlaylistActivity extends Activity implements Loader
 
         mMediaType = track.getType();
         setContentView(R.layout.unix_activity_move_to_other_playlist);
-        uniList = (ListView) findViewById(R.id.grid);
+        mList = (ListView) findViewById(R.id.grid);
         mPrompt = (LinearLayout) findViewById(R.id.promptSec);
         Button cancel = (Button) findViewById(R.id.cancel);
         cancel.setOnClickListener(this);
-        uniImgNew = (ImageView) findViewById(R.id.newButton);
+        mImgNew = (ImageView) findViewById(R.id.newButton);
         // Opens the playlist-creation screen. Its result arrives in onActivityResult under
         // REQUEST_CREATE_PLAYLIST.
-        uniImgNew.setOnClickListener(new View.OnClickListener() {
+        mImgNew.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -81,9 +81,9 @@ public class UniX_MoveToOtherPlaylistActivity extends Activity implements Loader
         int[] uiBindTo = {R.id.title};
         // The adapter starts with no cursor. Rows appear only once onLoadFinished swaps in the
         // loader's cursor.
-        uniAdapter = new CustomCursorAdapter(this, R.layout.unix_row_add_to_playlist, null, uiBindFrom, uiBindTo, 0);
-        uniList.setAdapter(uniAdapter);
-        uniList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mAdapter = new CustomCursorAdapter(this, R.layout.unix_row_add_to_playlist, null, uiBindFrom, uiBindTo, 0);
+        mList.setAdapter(mAdapter);
+        mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // For a cursor adapter the item is the shared cursor already moved to this row.
@@ -137,20 +137,20 @@ public class UniX_MoveToOtherPlaylistActivity extends Activity implements Loader
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        if (uniAdapter != null) {
+        if (mAdapter != null) {
             // A null cursor is ignored, so the list keeps whatever it showed before.
             if (cursor != null) {
-                uniAdapter.swapCursor(cursor);
+                mAdapter.swapCursor(cursor);
             }
         }
     }
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        if (uniAdapter != null) {
+        if (mAdapter != null) {
             // Detaches the cursor when the loader resets, so the adapter no longer reads a cursor
             // the loader is about to close.
-            uniAdapter.swapCursor(null);
+            mAdapter.swapCursor(null);
         }
     }
 

@@ -30,28 +30,28 @@ import ralrefen.xvideo.player.model.Track;
  */
 public class UniX_MoveToPlaylistActivity extends Activity implements LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener {
 
-    protected CustomCursorAdapter uniAdapter;
+    protected CustomCursorAdapter mAdapter;
     protected static final int REQUEST_CREATE_PLAYLIST = 3340;
-    private ListView uniList;
+    private ListView mList;
     private Handler handler = new Handler();
-    private Track uniTrack;
-    private ImageView uniImgNew;
+    private Track track;
+    private ImageView mImgNew;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Must be requested before setContentView, which is why it precedes the layout call.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        uniTrack = (Track) getIntent().getParcelableExtra("EXTRA_TRACK");
-        if (uniTrack == null) {
+        track = (Track) getIntent().getParcelableExtra("EXTRA_TRACK");
+        if (track == null) {
             finish();
         }
         setContentView(R.layout.unix_activity_move_to_playlist);
-        uniList = (ListView) findViewById(R.id.grid);
-        uniImgNew = (ImageView) findViewById(R.id.newButton);
+        mList = (ListView) findViewById(R.id.grid);
+        mImgNew = (ImageView) findViewById(R.id.newButton);
         // Launches playlist creation. The new name comes back as "EXTRA_ALBUM_TITLE" in
         // onActivityResult.
-        uniImgNew.setOnClickListener(new View.OnClickListener() {
+        mImgNew.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -71,9 +71,9 @@ public class UniX_MoveToPlaylistActivity extends Activity implements LoaderManag
         String[] uiBindFrom = {"playlist_name"};
         int[] uiBindTo = {R.id.title};
         // Created without a cursor. Rows show only after the loader delivers one.
-        uniAdapter = new CustomCursorAdapter(this, R.layout.unix_row_add_to_playlist, null, uiBindFrom, uiBindTo, 0);
-        uniList.setAdapter(uniAdapter);
-        uniList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mAdapter = new CustomCursorAdapter(this, R.layout.unix_row_add_to_playlist, null, uiBindFrom, uiBindTo, 0);
+        mList.setAdapter(mAdapter);
+        mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The returned item is the adapter's cursor positioned on the tapped row. The name
@@ -99,19 +99,19 @@ public class UniX_MoveToPlaylistActivity extends Activity implements LoaderManag
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        if (uniAdapter != null) {
+        if (mAdapter != null) {
             // A null cursor keeps the current rows rather than clearing them.
             if (cursor != null) {
-                uniAdapter.swapCursor(cursor);
+                mAdapter.swapCursor(cursor);
             }
         }
     }
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        if (uniAdapter != null) {
+        if (mAdapter != null) {
             // Drops the adapter's reference when the loader's cursor is about to be closed.
-            uniAdapter.swapCursor(null);
+            mAdapter.swapCursor(null);
         }
     }
 
@@ -168,15 +168,15 @@ public class UniX_MoveToPlaylistActivity extends Activity implements LoaderManag
             public void run() {
                 // Uses addToPlaylist rather than moveToPlaylist, so the track is added without
                 // being removed from any current playlist.
-                boolean msg = MySql.addToPlaylist(getApplicationContext(), uniTrack, name);
+                boolean msg = MySql.addToPlaylist(getApplicationContext(), track, name);
                 handler.post(new Runnable() {
 
                     public void run() {
                         if (msg) {
-                            Toast.makeText(UniX_MoveToPlaylistActivity.this, uniTrack.getName() + " " + getResources().getString(R.string.added_in_favorite), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(UniX_MoveToPlaylistActivity.this, track.getName() + " " + getResources().getString(R.string.added_in_favorite), Toast.LENGTH_SHORT).show();
                             setResult(RESULT_OK);
                         } else {
-                            Toast.makeText(UniX_MoveToPlaylistActivity.this, uniTrack.getName() + " " + getResources().getString(R.string.cannot_add_into_favorite), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(UniX_MoveToPlaylistActivity.this, track.getName() + " " + getResources().getString(R.string.cannot_add_into_favorite), Toast.LENGTH_SHORT).show();
                         }
                         finish();
                     }

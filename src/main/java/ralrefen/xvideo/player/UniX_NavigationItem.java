@@ -8,26 +8,26 @@ import android.graphics.drawable.Drawable;
  */
 public class UniX_NavigationItem {
     public UniX_NavigationItem(String title, Drawable icon) {
-        uniText = title;
-        uniDrawable = icon;
+        mText = title;
+        mDrawable = icon;
     }
 
-    private String uniText;
-    private Drawable uniDrawable;
+    private String mText;
+    private Drawable mDrawable;
 
     public String getText() {
-        return uniText;
+        return mText;
     }
 
     public void setText(String text) {
-        uniText = text;
+        mText = text;
     }
 
     public Drawable getDrawable() {
-        return uniDrawable;
+        return mDrawable;
     }
 
     public void setDrawable(Drawable drawable) {
-        uniDrawable = drawable;
+        mDrawable = drawable;
     }
 }

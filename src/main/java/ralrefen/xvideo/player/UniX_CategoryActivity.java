@@ -21,7 +21,7 @@ public class UniX_CategoryActivity extends UniX_BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Track track = (Track) getIntent().getParcelableExtra("EXTRA_TRACK");
+		Track track = getIntent().getParcelableExtra("EXTRA_TRACK");
 		mFolder = track.getId();
 		setTitle(track.getTitle());
 		GridView grid = new GridView(this);

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
@@ -56,7 +55,7 @@ public class UniX_MenuActivitymain extends Activity implements View.OnClickListe
 		deleteBody = getString(R.string.dialog_delete_from_favorite_body);
 		// The track extra is required: mTrack is dereferenced below without a null check, so a
 		// missing extra crashes the menu during onCreate.
-		mTrack = (Track) intent.getParcelableExtra("EXTRA_TRACK");
+		mTrack = intent.getParcelableExtra("EXTRA_TRACK");
 		mIsFavorite = intent.getBooleanExtra("EXTRA_IS_FAVORITE", false);
 		mIsFromPlayer = intent.getBooleanExtra("EXTRA_IS_FROM_PLAYER",
 				false);
@@ -130,7 +129,7 @@ public class UniX_MenuActivitymain extends Activity implements View.OnClickListe
 			// CLEAR_TOP with NEW_TASK starts the playlist picker in a fresh task, and this menu
 			// finishes without waiting for a result.
 			startActivity(new Intent(this, UniX_MoveToPlaylistActivity.class)
-					.putExtra("EXTRA_TRACK", (Parcelable) mTrack)
+					.putExtra("EXTRA_TRACK", mTrack)
 					.setFlags(
 							Intent.FLAG_ACTIVITY_CLEAR_TOP
 									| Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -145,7 +144,7 @@ public class UniX_MenuActivitymain extends Activity implements View.OnClickListe
 			// move to other playlist
 			startActivityForResult(new Intent(this,
 					UniX_MoveToOtherPlaylistActivity.class).putExtra(
-					"EXTRA_TRACK", (Parcelable) mTrack), 20);
+					"EXTRA_TRACK", mTrack), 20);
 			break;
 		}
 		case R.id.menuCategory: {
@@ -153,7 +152,7 @@ public class UniX_MenuActivitymain extends Activity implements View.OnClickListe
 			track.setId(mTrack.getChannelTitle());
 			track.setTitle(mTrack.getChannelTitle());
 			track.setType("media");
-			startActivity(new Intent(this, UniX_CategoryActivity.class).putExtra("EXTRA_TRACK", (Parcelable) track));
+			startActivity(new Intent(this, UniX_CategoryActivity.class).putExtra("EXTRA_TRACK", track));
 			finish();
 			break;
 		}
@@ -239,7 +238,7 @@ public class UniX_MenuActivitymain extends Activity implements View.OnClickListe
 	private void editFavorite(final Track track) {
 		
 		LayoutInflater factory = LayoutInflater.from(UniX_MenuActivitymain.this);
-        final View view = (View)factory.inflate(R.layout.unix_dialog_edit_video, null);     
+        final View view = factory.inflate(R.layout.unix_dialog_edit_video, null);     
 		final EditText inputTitle = (EditText) view.findViewById(R.id.titleEdit);
 		// A null title makes length() throw; the catch leaves the field empty instead of crashing
 		// the dialog setup.

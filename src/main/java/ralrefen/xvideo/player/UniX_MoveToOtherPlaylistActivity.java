@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import ralrefen.xvideo.player.db.MyProvider;
@@ -47,7 +46,7 @@ public class UniX_MoveToOtherPlaylistActivity extends Activity implements Loader
         // rejects it. That is why this comes ahead of the layout being set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        track = (Track) getIntent().getParcelableExtra("EXTRA_TRACK");
+        track = getIntent().getParcelableExtra("EXTRA_TRACK");
         // Without a track there is nothing to move. Returning here skips the layout and the loader
         // entirely.
         if (track == null) {
@@ -212,7 +211,6 @@ public class UniX_MoveToOtherPlaylistActivity extends Activity implements Loader
         @Override
         public void bindView(View view, Context context, Cursor cursor) {
             super.bindView(view, context, cursor);
-            TextView textName = (TextView) view.findViewById(R.id.title);
         }
     }
 }

@@ -42,7 +42,7 @@ public class UniX_MoveToPlaylistActivity extends Activity implements LoaderManag
         // Must be requested before setContentView, which is why it precedes the layout call.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        track = (Track) getIntent().getParcelableExtra("EXTRA_TRACK");
+        track = getIntent().getParcelableExtra("EXTRA_TRACK");
         if (track == null) {
             finish();
         }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.MediaController;
 import android.widget.SeekBar;
@@ -44,12 +43,12 @@ public class UniX_PlayerActivity extends UniX_BaseActivity implements MediaPlaye
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(UniX_PlayerActivity.this, UniX_MenuActivity.class)
-						.putExtra("EXTRA_TRACK", (Parcelable) mTrack)
+						.putExtra("EXTRA_TRACK", mTrack)
 						.putExtra("EXTRA_IS_FROM_PLAYER", true)
 						.putExtra("EXTRA_FROM_LAST_VIEW", mIsFromLastView));
 			}
 		});
-		play((Track) getIntent().getParcelableExtra("EXTRA_TRACK"));
+		play(getIntent().getParcelableExtra("EXTRA_TRACK"));
 	}
 
 	private void play(Track track) {

@@ -3,7 +3,6 @@ package ralrefen.xvideo.player;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Parcelable;
 import android.widget.SeekBar;
 import android.widget.VideoView;
 
@@ -26,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlayerTest extends WithVideos {
 
 	private static UniX_PlayerActivity player(Track track) {
-		Intent intent = new Intent(app(), UniX_PlayerActivity.class).putExtra("EXTRA_TRACK", (Parcelable) track);
+		Intent intent = new Intent(app(), UniX_PlayerActivity.class).putExtra("EXTRA_TRACK", track);
 		return Robolectric.buildActivity(UniX_PlayerActivity.class, intent).setup().get();
 	}
 
@@ -45,7 +44,7 @@ public class PlayerTest extends WithVideos {
 
 		// Opened from the last viewed list: not recorded again.
 		Intent fromLastView = new Intent(app(), UniX_MenuActivitymain.class)
-				.putExtra("EXTRA_TRACK", (Parcelable) track("mountain")).putExtra("EXTRA_FROM_LAST_VIEW", true);
+				.putExtra("EXTRA_TRACK", track("mountain")).putExtra("EXTRA_FROM_LAST_VIEW", true);
 		menu = Robolectric.buildActivity(UniX_MenuActivitymain.class, fromLastView).setup().get();
 		menu.findViewById(R.id.menuOpenVideo).performClick();
 		assertTrue(shadowOf(menu).getNextStartedActivity().getBooleanExtra("EXTRA_FROM_LAST_VIEW", false));

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Parcelable;
 import android.provider.MediaStore;
 
 import org.junit.Before;
@@ -101,7 +100,7 @@ public abstract class WithVideos {
 	}
 
 	public static <T extends Activity> T menu(Class<T> type, Track track, boolean favorite, String playlist) {
-		Intent intent = new Intent(app(), type).putExtra("EXTRA_TRACK", (Parcelable) track)
+		Intent intent = new Intent(app(), type).putExtra("EXTRA_TRACK", track)
 				.putExtra("EXTRA_IS_FAVORITE", favorite).putExtra("EXTRA_PLAYLIST_NAME", playlist);
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}

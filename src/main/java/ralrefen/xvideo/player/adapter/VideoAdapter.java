@@ -3,7 +3,6 @@ package ralrefen.xvideo.player.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,13 +38,13 @@ public class VideoAdapter extends SimpleCursorAdapter implements View.OnClickLis
 			// The tag is the cursor position stored in bindView, so the cursor must not be swapped
 			// between binding and the click.
 			Integer position = (Integer) v.getTag();
-			Cursor cursor = (Cursor) getCursor();
+			Cursor cursor = getCursor();
 			cursor.moveToPosition(position);
 			Track track = initTrack(cursor);
 
 			// Favorite state is always sent as false from this list.
 			ctx.startActivity(new Intent(ctx, UniX_MenuActivitymain.class)
-					.putExtra("EXTRA_TRACK", (Parcelable) track)
+					.putExtra("EXTRA_TRACK", track)
 					.putExtra("EXTRA_IS_FAVORITE", false));
 
 		}

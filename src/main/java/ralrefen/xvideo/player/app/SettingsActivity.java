@@ -134,7 +134,7 @@ public class SettingsActivity extends PreferenceActivity {
 
 			main_video_viewer.setSummary(summary);
 
-			Preference share_app = (Preference) findPreference("share_app");
+			Preference share_app = findPreference("share_app");
 			share_app
 					.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
@@ -158,7 +158,7 @@ public class SettingsActivity extends PreferenceActivity {
 					});
 
 			
-			Preference rate_app = (Preference) findPreference("rate_app");
+			Preference rate_app = findPreference("rate_app");
 			rate_app
 					.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 

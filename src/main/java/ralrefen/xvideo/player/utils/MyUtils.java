@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
@@ -85,7 +84,7 @@ public class MyUtils {
 		}
 		if (UniX_BaseActivity.isBUiltInVideoViewer) {
 			activity.startActivity(new Intent(activity, UniX_PlayerActivity.class)
-					.putExtra("EXTRA_TRACK", (Parcelable) track)
+					.putExtra("EXTRA_TRACK", track)
 					.putExtra("EXTRA_FROM_LAST_VIEW", isFromLastView));
 			return;
 		}

@@ -3,6 +3,7 @@ package ralrefen.xvideo.player.app;
 import android.annotation.TargetApi;
 import android.app.ActionBar;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -128,8 +129,7 @@ public class SettingsActivity extends PreferenceActivity {
 			// Set the color of the video viewer summary
 			Spannable summary = new SpannableString(
 					getString(R.string.settings_video_viewer_summary));
-			// Opaque white for the whole summary text.
-			summary.setSpan(new ForegroundColorSpan(0xFFFFFFFF), 0,
+			summary.setSpan(new ForegroundColorSpan(Color.WHITE), 0,
 					summary.length(), 0);
 
 			main_video_viewer.setSummary(summary);
@@ -200,7 +200,7 @@ public class SettingsActivity extends PreferenceActivity {
 				TextView abTitle = (TextView) findViewById(titleId);
 				actionBar.setBackgroundDrawable(new ColorDrawable(
 						0x00F2F2F2));
-				abTitle.setTextColor(0xFF000000);
+				abTitle.setTextColor(Color.BLACK);
 
 			} catch (Exception e) {
 			}
